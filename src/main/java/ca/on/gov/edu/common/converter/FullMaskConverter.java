@@ -1,0 +1,19 @@
+package ca.on.gov.edu.common.converter;
+
+import ca.on.gov.edu.common.util.StringUtil;
+
+public class FullMaskConverter extends AbstractMaskConverter {
+
+  @Override
+  protected String convert(Object obj) {
+    return (String)obj;
+  }
+
+  @Override
+  protected String mask(String s) {
+    if(!StringUtil.isEmpty(s)) {
+      return s.replaceAll(".","*");
+    }
+    return "";
+  }
+}
