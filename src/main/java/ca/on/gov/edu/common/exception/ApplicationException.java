@@ -6,4 +6,8 @@ package ca.on.gov.edu.common.exception;
 public class ApplicationException extends Exception {
 
 	private static final long serialVersionUID = -5417931960470384566L;
+
+	public ApplicationException(String message) {
+		super(message);
+	}
 }
