@@ -42,6 +42,7 @@ public class CommonTaskBean extends AbstractManagedBean {
     
     try {
       response.sendRedirect(targetUrl + "?commonTask=Y"); 
+      context.responseComplete();
     } catch (Exception e) {
       log.info("switchLocale - ", e);
     }

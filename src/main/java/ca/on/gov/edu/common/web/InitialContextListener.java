@@ -42,7 +42,7 @@ public class InitialContextListener implements javax.servlet.ServletContextListe
 		InitialContextListener.appName = (String)ctx.getAttribute(attribute4AppName);
 		//removing the suffix, unless nothing would be left
 		if(!StringUtil.isEmpty(InitialContextListener.appName)){
-			int websphereSuffixIndex = InitialContextListener.appName.toUpperCase().indexOf(removableAppNameSuffix.toUpperCase());
+			int websphereSuffixIndex = InitialContextListener.appName.toUpperCase().lastIndexOf(removableAppNameSuffix.toUpperCase());
 			if(websphereSuffixIndex != -1){
 				String tInitialContextAppName = InitialContextListener.appName.substring(0, websphereSuffixIndex);
 				if(!StringUtil.isEmpty(tInitialContextAppName)){

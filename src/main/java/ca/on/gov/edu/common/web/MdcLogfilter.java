@@ -1,6 +1,7 @@
 package ca.on.gov.edu.common.web;
 
 import java.io.IOException;
+import java.util.Collections;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -12,7 +13,6 @@ import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
-import org.apache.commons.lang.builder.ToStringBuilder;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.log4j.MDC;
@@ -48,7 +48,7 @@ public class MdcLogfilter implements Filter{
 				if(session != null ){
 					MDC.put(MDC_KEY_CLIENT_INFO ,  "s"+":"+request.getRemoteAddr()+":"+session.getId());
 					if(log.isDebugEnabled()){
-						log.debug("1) session attributes: "+ToStringBuilder.reflectionToString(session.getAttributeNames()));
+						log.debug("1) session attributes: "+Collections.list(session.getAttributeNames()));
 					}
 				}else{
 					Cookie[] cookies = request.getCookies();
@@ -78,7 +78,7 @@ public class MdcLogfilter implements Filter{
 			if(log.isDebugEnabled()){
 				if(request != null && request.isRequestedSessionIdValid() && session != null){
 					try{
-						log.debug("2) session attributes: "+ToStringBuilder.reflectionToString(session.getAttributeNames()));
+						log.debug("2) session attributes: "+Collections.list(session.getAttributeNames()));
 					}catch (Exception e){
 						log.warn("fail to get session attributes - ",e);
 					}

@@ -25,7 +25,7 @@ public class OnLoadPhaseListener implements PhaseListener {
 
     private static final long serialVersionUID = -9133747238136899689L;
     private static Log logger = LogFactory.getLog(OnLoadPhaseListener.class);
-    private List rules;
+    private volatile List rules;
 
     public OnLoadPhaseListener() {
         logger.info("OnLoadPhaseListener created");
@@ -180,7 +180,7 @@ public class OnLoadPhaseListener implements PhaseListener {
             return;
         }
 
-        rules = new ArrayList();
+        List rules = new ArrayList();
 
         String configFile =
             FacesContext.getCurrentInstance().getExternalContext().getInitParameter("onload-config");
@@ -196,14 +196,16 @@ public class OnLoadPhaseListener implements PhaseListener {
             logger.info("On Load configuration is being loaded from " +
                 configFile);
 
-            InputStream in =
-                FacesContext.getCurrentInstance().getExternalContext().getResourceAsStream(configFile);
-            SAXReader reader = new SAXReader();
-            // do not resolve external entities or DTDs
-            reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            Document document = reader.read(in);
+            Document document;
+            try (InputStream in =
+                FacesContext.getCurrentInstance().getExternalContext().getResourceAsStream(configFile)) {
+                SAXReader reader = new SAXReader();
+                // do not resolve external entities or DTDs
+                reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                document = reader.read(in);
+            }
             Element root = document.getRootElement();
 
             List rulesList = root.elements("navigation-rule");
@@ -227,9 +229,10 @@ public class OnLoadPhaseListener implements PhaseListener {
                 }
             }
 
-            return;
+            this.rules = rules;
         } catch (Exception e) {
             logger.error("Failed to parse onload configuration", e);
+            throw new FacesException("Failed to parse onload configuration", e);
         }
 
     }

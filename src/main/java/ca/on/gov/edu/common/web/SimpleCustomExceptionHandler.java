@@ -112,7 +112,7 @@ public class SimpleCustomExceptionHandler extends ExceptionHandlerWrapper {
 
 	private static List<ExceptionHandlerMapping> exceptionList = null;
 
-	private List<ExceptionHandlerMapping> getExceptionList() {
+	private static synchronized List<ExceptionHandlerMapping> getExceptionList() {
 	  if (exceptionList == null) {
 	    exceptionList = new ArrayList<ExceptionHandlerMapping> ();
 

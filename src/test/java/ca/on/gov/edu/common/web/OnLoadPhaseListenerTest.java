@@ -11,6 +11,7 @@ import ca.on.gov.edu.common.Mocks;
 
 import java.io.ByteArrayInputStream;
 
+import javax.faces.FacesException;
 import javax.faces.application.NavigationHandler;
 import javax.faces.context.FacesContext;
 import javax.faces.el.EvaluationException;
@@ -69,6 +70,12 @@ public class OnLoadPhaseListenerTest {
 		request.setMethod("POST");
 		render(new OnLoadPhaseListener(), "/index.xhtml");
 		verifyNoInteractions(index);
+	}
+
+	@Test(expected = FacesException.class)
+	public void aMissingConfigurationFailsTheRender() {
+		when(context.getExternalContext().getInitParameter("onload-config")).thenReturn(null);
+		render(new OnLoadPhaseListener(), "/index.xhtml");
 	}
 
 	@Test(expected = PageOnLoadException.class)

@@ -72,11 +72,16 @@ public class FileUploadDeferredInputStream extends ServletInputStream {
 	}
 
 	public int read(byte[] array) throws IOException {
-		return this.in.read(array);
+		return read(array, 0, array.length);
 	}
 
 	public int readLine(byte[] array, int a, int b) throws IOException {
-		return this.in.readLine(array, a, b);
+		int read = this.in.readLine(array, a, b);
+		if ( read > 0 ) {
+			this.strategy.consume(read);
+		}
+
+		return read;
 	}
 
 	public void reset() throws IOException {
