@@ -29,6 +29,7 @@ public class LandingServlet extends AbstractLandingPageServlet {
 				response.setContentType("text/plain");
 				for (FileItem item : items) {
 					response.getWriter().println(item.getFieldName() + " " + item.getName() + " " + item.getSize());
+					item.delete();
 				}
 				return;
 			}
