@@ -1,8 +1,6 @@
 package ca.on.gov.edu.common.web;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -38,8 +36,7 @@ public class SSOFilter implements Filter {
 
     try {
 
-      String loginId2 = null; //JAAS logged in, documented by Websphere LTPA cookie
-      loginId2 = req.getRemoteUser();
+      String loginId2 = req.getRemoteUser(); //JAAS logged in, documented by Websphere LTPA cookie
 
       if (!ltpaRenewDisabled) {
         if ((session!=null) && (loginId2 != null)) {
@@ -50,9 +47,6 @@ public class SSOFilter implements Filter {
       }
       SecurityContext ctx = readSecurityContextFromSession(session); //retrieve Spring Security context
       if (ctx != null) {
-        SimpleDateFormat sdf = null;
-        Date ct = null;
-
         String loginId1 = getLoginUserId(ctx);
 
         if (loginId1 == null || "UNAUTHENTICATED".equalsIgnoreCase(loginId1)) {
