@@ -144,8 +144,8 @@ public class SSOSessionTimeoutFilter extends SSOFilter {
     String uri = request.getRequestURI();
 
     if (landingPages != null) {
-      for (String lanpingPage : landingPages) {
-        if (isGetRequest && uri.indexOf(lanpingPage) >= 0) {
+      for (String landingPage : landingPages) {
+        if (isGetRequest && uri.indexOf(landingPage) >= 0) {
           return false;
         }
       }

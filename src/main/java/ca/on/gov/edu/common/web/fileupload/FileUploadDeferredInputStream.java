@@ -62,8 +62,8 @@ public class FileUploadDeferredInputStream extends ServletInputStream {
 		return read;
 	}
 
-	public int read(byte[] bytes, int a, int b) throws IOException {
-		int read = this.in.read(bytes, a, b);
+	public int read(byte[] bytes, int off, int len) throws IOException {
+		int read = this.in.read(bytes, off, len);
 		if ( read > 0 ) {
 			this.strategy.consume(read);
 		}
@@ -75,8 +75,8 @@ public class FileUploadDeferredInputStream extends ServletInputStream {
 		return read(array, 0, array.length);
 	}
 
-	public int readLine(byte[] array, int a, int b) throws IOException {
-		int read = this.in.readLine(array, a, b);
+	public int readLine(byte[] array, int off, int len) throws IOException {
+		int read = this.in.readLine(array, off, len);
 		if ( read > 0 ) {
 			this.strategy.consume(read);
 		}
