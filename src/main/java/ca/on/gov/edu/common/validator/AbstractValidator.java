@@ -36,7 +36,7 @@ public abstract class AbstractValidator implements Validator {
 		try {
 			msg = resourceBundle.getString(msgKey);
 		} catch (MissingResourceException e) {
-			return new StringBuilder(msgKey).append(" not found").toString();
+			return msgKey + " not found";
 		}
 
 		return msg;

@@ -20,6 +20,6 @@ public class BookMarkLoggingHandle implements ExceptionLoggingHandle {
 	}
 
 	public String handle(String incidentId, Throwable throwable, HttpServletRequest request, HttpServletResponse response) {
-		return new StringBuilder(String.valueOf(incidentId)).append(BOOKMARK_INCIDENT_ID_SUFFIX).toString();
+		return incidentId + BOOKMARK_INCIDENT_ID_SUFFIX;
 	}
 }

@@ -20,6 +20,6 @@ public class MultiTabLoggingHandle implements ExceptionLoggingHandle {
 	}
 
 	public String handle(String incidentId, Throwable throwable, HttpServletRequest request, HttpServletResponse response) {
-		return new StringBuilder(String.valueOf(incidentId)).append(PAGE_TOKEN_INCIDENT_ID_SUFFIX).toString();
+		return incidentId + PAGE_TOKEN_INCIDENT_ID_SUFFIX;
 	}
 }

@@ -21,6 +21,6 @@ public class NonCriticalSystemExceptionLoggingHandle implements ExceptionLogging
 	}
 
 	public String handle(String incidentId, Throwable throwable, HttpServletRequest request, HttpServletResponse response) {
-		return new StringBuilder(TIMEOUT_INCIDENT_ID_PREFIX).append(incidentId).toString();
+		return TIMEOUT_INCIDENT_ID_PREFIX + incidentId;
 	}
 }

@@ -27,11 +27,11 @@ public class ViewExpiredLoggingHandle implements ExceptionLoggingHandle {
 		if (log.isInfoEnabled()) {
 			String requestInfo = "request is null~!";
 			if (request != null) {
-				requestInfo = new StringBuilder().append(stripLineBreaks(request.getRemoteAddr())).append(" - [")
-						.append(stripLineBreaks(request.getParameter("javax.faces.ViewState"))).append("]").toString();
+				requestInfo = stripLineBreaks(request.getRemoteAddr()) + " - ["
+						+ stripLineBreaks(request.getParameter("javax.faces.ViewState")) + "]";
 			}
-			log.info(new StringBuilder().append("detect ViewExpiredException - [").append(incidentId).append("] - ").append(requestInfo).toString());
-			log.info(new StringBuilder().append("JSESSIONID for [").append(incidentId).append("] = ").append(getJSessionId(request)).toString());
+			log.info("detect ViewExpiredException - [" + incidentId + "] - " + requestInfo);
+			log.info("JSESSIONID for [" + incidentId + "] = " + getJSessionId(request));
 		}
 		return incidentId;
 	}
