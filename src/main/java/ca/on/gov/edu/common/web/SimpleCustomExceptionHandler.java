@@ -129,8 +129,7 @@ public class SimpleCustomExceptionHandler extends ExceptionHandlerWrapper {
           }
           items = StringUtils.split(item, " ,;:-=");
           try {
-            @SuppressWarnings("unchecked")
-            Class<java.lang.Object> clz = (Class<java.lang.Object>) Class.forName(items[0]);
+            Class<?> clz = Class.forName(items[0]);
             exceptionList.add(new ExceptionHandlerMapping(clz, items[1]));
           } catch (Exception e) {
             log.fatal("No class[" + items[0] + "] can be found in classpath, please check your config settings.", e);
@@ -165,9 +164,9 @@ public class SimpleCustomExceptionHandler extends ExceptionHandlerWrapper {
 	}
 
 	private static class ExceptionHandlerMapping {
-	  Class<java.lang.Object> clz;
+	  Class<?> clz;
 	  String page;
-	  ExceptionHandlerMapping(Class<java.lang.Object> pClz, String pPage) {
+	  ExceptionHandlerMapping(Class<?> pClz, String pPage) {
 	    clz  = pClz;
 	    page = pPage;
 	  }
