@@ -188,7 +188,7 @@ public class OnLoadPhaseListener implements PhaseListener {
         try {
             if (configFile == null) {
                 String errorMsg =
-                    "The external context did not have the 'onload-rules' initialization parameter. Please check your configuration.";
+                    "The external context did not have the 'onload-config' initialization parameter. Please check your configuration.";
                 logger.error(errorMsg);
                 throw new FacesException(errorMsg);
             }
