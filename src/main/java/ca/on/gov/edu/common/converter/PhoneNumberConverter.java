@@ -55,9 +55,7 @@ public class PhoneNumberConverter implements Converter {
 		if (countryCode != null)
 			sb.append("+").append(countryCode).append(" "); // e.g., Canada 1
 
-		String ptn = getPattern();
-
-		String tmp = ptn.replaceFirst("xxx", areaCode);
+		String tmp = getPattern().replaceFirst("xxx", areaCode);
 		tmp = tmp.replaceFirst("xxx", exchangeCode);
 		tmp = tmp.replaceFirst("xxxx", extension);
 

@@ -52,7 +52,7 @@ public class PaginationHelper implements Pageable {
 		String pagerKey = this.conversationKey.name();
 
 		HttpSession session = this.getHttpSession();
-		paginationDataHolder = (PaginationDataHolder<IPaginationServiceRequest, IPaginationServiceResponse>) session.getAttribute(pagerKey);
+		paginationDataHolder = (PaginationDataHolder) session.getAttribute(pagerKey);
 
 		//create the data holder and keep it in the session if there is none yet.
 		if (paginationDataHolder == null) {

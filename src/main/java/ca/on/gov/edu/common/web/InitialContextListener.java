@@ -13,7 +13,7 @@ import org.apache.commons.logging.LogFactory;
  * Reads the application name from a servlet context attribute (by default the
  * WebSphere one) and strips the removable suffix from it.
  */
-public class InitialContextListener implements javax.servlet.ServletContextListener{
+public class InitialContextListener implements ServletContextListener{
 	
 	private static final long serialVersionUID = 5309385873104668177L;
 	private static Log log = LogFactory.getLog(InitialContextListener.class);
@@ -22,12 +22,12 @@ public class InitialContextListener implements javax.servlet.ServletContextListe
 	
 	public static String appName;
 	
-	public void contextDestroyed(javax.servlet.ServletContextEvent event){
+	public void contextDestroyed(ServletContextEvent event){
 		log.info("context destroying ... --> LogFactory.release(contextClassLoader);");
 		LogFactory.release(Thread.currentThread().getContextClassLoader());
 	}
 	
-	public void contextInitialized(javax.servlet.ServletContextEvent event){
+	public void contextInitialized(ServletContextEvent event){
 		log.info("contextInitializing ...");
 		ServletContext ctx = event.getServletContext();
 		String attribute4AppName = ctx.getInitParameter("attribute4AppName");
